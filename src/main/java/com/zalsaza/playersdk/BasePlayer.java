@@ -616,6 +616,10 @@ public class BasePlayer implements IVideoPlayer {
         return 0;
     }
 
+    public String getPlayingUrl() {
+        return mPlayingUrl;
+    }
+
     /**
      * When not playing or in state 4, the position is stored and applied by the first time-changed
      * event (267) after playback starts.
@@ -1030,10 +1034,9 @@ public class BasePlayer implements IVideoPlayer {
                             player.params.type = MSG_PLAY_STOPPED;
                             if (player.mStopStatistics.getStreamError() != 0)
                                 player.params.type = MSG_PLAY_ERROR;
-                            else if (player.isPlayEnd) {
+                            else if (player.isPlayEnd)
                                 player.params.type = MSG_PLAY_END;
-                                player.isPlayEnd = false;
-                            }
+                            player.isPlayEnd = false;
 
                             // Statistics are flushed on a normal stop only if a start time was
                             // recorded. On error the stream-error flag stays set.
