@@ -372,7 +372,8 @@ public class BasePlayer implements IVideoPlayer {
      */
     @Override
         protected void finalize() throws Throwable {
-            releasePlayer();
+            if (mTaskThread != null)
+                releasePlayer();
             mSurface = null;
             super.finalize(); 
         }

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 
 import com.zalsaza.playersdk.manager.PlayerManager;
 import com.zalsaza.playersdk.model.VideoUrl;
+import com.zalsaza.playersdk.utils.ConfigCDNDBHelper;
 import com.zalsaza.playersdk.utils.XmlHelper;
 
 import java.util.Arrays;
@@ -34,7 +35,7 @@ public class CdnTest {
     @Test
     public void picksCdnFromFetchedList() throws InterruptedException {
         PlayerManager.initCDNvideoUrlAsyn(context);
-        waitUntil(() -> cache.contains("videourl"));
+        waitUntil(() -> !ConfigCDNDBHelper.isExpired(context));
 
         Set<String> picked = new HashSet<String>();
         for (int i = 0; i < 200; i++)
@@ -54,7 +55,7 @@ public class CdnTest {
     }
 
     @Test
-    public void keepsListTenMinutes() {
+    public void keepsListTenMinutes() throws InterruptedException {
         PlayerManager.initCDNvideoUrl(context);
         assertTrue(cache.contains("videourl"));
         String port = System.getProperty("http.proxyPort");
@@ -66,6 +67,7 @@ public class CdnTest {
             cache.edit().putLong("cdn_url_time", System.currentTimeMillis() - 10 * 60 * 1000 - 1000).commit();
             PlayerManager.initCDNvideoUrl(context);
             assertNull(PlayerManager.getCDNvideoUrl(context));
+            Thread.sleep(300); // the fetch that getCDNvideoUrl starts fails on the dead proxy
         } finally {
             System.setProperty("http.proxyPort", port);
         }

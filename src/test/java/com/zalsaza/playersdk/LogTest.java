@@ -25,21 +25,19 @@ public class LogTest {
         return new String(Files.readAllBytes(new File(dir, name).toPath()), "UTF-8");
     }
 
-    private BasePlayer playAndStop(String url) {
-        BasePlayer player = new YYPlayer(activity, null);
+    private void playAndStop(BasePlayer player, String url) {
         player.surfaceCreated(surface());
         player.playUrl(url);
         ShadowLooper.idleMainLooper();
         player.stopPlay();
         ShadowLooper.idleMainLooper();
-        return player;
     }
 
     @Test
     public void writesPlayerLog() throws Exception {
         BasePlayer player = new YYPlayer(activity, null);
         assertTrue(player.initPlayerLog(dir.getPath(), "player.log"));
-        player = playAndStop("http://media.example/a%20b.mp4");
+        playAndStop(player, "http://media.example/a%20b.mp4");
         String log = read("player.log");
         assertTrue(log, log.contains("D/YYPlayer: playUrl: http://media.example/a%20b.mp4"));
         assertTrue(log, log.contains("playMRL http://media.example/a%20b.mp4?traceid="));
@@ -48,7 +46,8 @@ public class LogTest {
         assertFalse(read("player.log").contains("after release"));
 
         assertTrue(player.initPlayerLog2(dir.getPath(), "nocore.log", false));
-        playAndStop("http://media.example/b.mp4").releasePlayer();
+        playAndStop(player, "http://media.example/b.mp4");
+        player.releasePlayer();
         log = read("nocore.log");
         assertTrue(log, log.contains("playUrl: http://media.example/b.mp4"));
         assertFalse(log, log.contains("playMRL"));

@@ -288,6 +288,8 @@ public class PlaybackTest {
 
     @Test
     public void appliesCoreSettings() {
+        SmartDns.defaultHttpDnsAddr = false;
+        SmartDns.dnsCacheExpireTimeMs = 0;
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("chroma_format", "RV16").commit();
         BasePlayer p = new YYPlayer(activity, null);
         assertEquals(ImageFormat.RGB_565, p.getFormat());

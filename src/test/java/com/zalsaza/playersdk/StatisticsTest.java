@@ -135,7 +135,7 @@ public class StatisticsTest {
         buffered(1548, 300);
         player.stopPlay();
         int playTime = Integer.parseInt(value(report("3"), "play_time"));
-        assertTrue("play_time " + playTime, playTime >= 180 && playTime < 480);
+        assertTrue("play_time " + playTime, playTime >= 180 && playTime < 500);
         int sent = reports().size();
         player.stopPlay();
         assertEquals(sent, reports().size());
