@@ -9,6 +9,7 @@ import android.util.Log;
 import com.zalsaza.playersdk.log.YYPlayerLog;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -51,6 +52,18 @@ public class LogTest {
         log = read("nocore.log");
         assertTrue(log, log.contains("playUrl: http://media.example/b.mp4"));
         assertFalse(log, log.contains("playMRL"));
+
+        // A released player collected later leaves the log of the next one open.
+        assertTrue(new YYPlayer(activity, null).initPlayerLog(dir.getPath(), "next.log"));
+        WeakReference<BasePlayer> released = new WeakReference<BasePlayer>(player);
+        player = null;
+        for (int i = 0; i < 50 && released.get() != null; i++)
+            System.gc();
+        System.runFinalization();
+        YYPlayerLog.debug(this, "still open");
+        YYPlayerLog.flush();
+        assertTrue(read("next.log").contains("still open"));
+        YYPlayerLog.close();
     }
 
     @Test
