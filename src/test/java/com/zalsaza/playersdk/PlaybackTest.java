@@ -193,19 +193,19 @@ public class PlaybackTest {
         // An error wins over the end reached with it.
         org.media.playercore.EventHandler.getInstance().callback(266, new Bundle());
         event(265);
-        assertEquals(BasePlayer.MSG_PLAY_ERROR, Integer.parseInt(messages.last().split(" ")[0]));
+        assertEquals(BasePlayer.MSG_PLAY_ERROR, messages.lastType());
         assertFalse(p.isPlaying());
 
         p.playUrl(URL);
         ShadowLooper.idleMainLooper();
         event(266);
-        assertEquals(BasePlayer.MSG_PLAY_ERROR, Integer.parseInt(messages.last().split(" ")[0]));
+        assertEquals(BasePlayer.MSG_PLAY_ERROR, messages.lastType());
 
         p.playUrl(URL);
         ShadowLooper.idleMainLooper();
         p.stopPlay();
         ShadowLooper.idleMainLooper();
-        assertEquals(BasePlayer.MSG_PLAY_STOPPED, Integer.parseInt(messages.last().split(" ")[0]));
+        assertEquals(BasePlayer.MSG_PLAY_STOPPED, messages.lastType());
     }
 
     @Test

@@ -75,5 +75,9 @@ final class TestHost {
         String last() {
             return all.isEmpty() ? "" : all.get(all.size() - 1);
         }
+
+        int lastType() {
+            return Integer.parseInt(last().split(" ")[0]);
+        }
     }
 }
