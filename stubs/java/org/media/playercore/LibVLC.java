@@ -242,6 +242,10 @@ public class LibVLC {
         subtitlesSurface = surface;
     }
 
+    public synchronized void detachSubtitlesSurface() {
+        subtitlesSurface = null;
+    }
+
     public void closeAout() {
         command("closeAout");
     }

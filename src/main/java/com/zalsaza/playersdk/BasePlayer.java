@@ -744,7 +744,7 @@ public class BasePlayer implements IVideoPlayer {
 
     public void detachSubtitlesSurface() {
         if (libvlc != null)
-            libvlc.detachSurface();
+            libvlc.detachSubtitlesSurface();
     }
 
     public boolean isICSOrLater() {

@@ -114,6 +114,9 @@ public class PlaybackTest {
         Surface subtitles = surface();
         p.attachSubtitlesSurface(subtitles);
         assertSame(subtitles, core.subtitlesSurface);
+        p.detachSubtitlesSurface();
+        assertNull(core.subtitlesSurface);
+        assertSame(surface, core.surface);
         File snapshot = new File(activity.getCacheDir(), "snap.png");
         assertEquals(0, p.takeSnapshot(snapshot.getPath()));
         assertTrue(snapshot.length() > 0);
