@@ -53,6 +53,8 @@ public class LibVLC {
     public boolean noVideo;
     // The tracks of the open media; it decodes nothing, so it knows none unless told.
     public TrackInfo[] tracks = new TrackInfo[0];
+    // The counters of the open media, which getStats reports; none unless told.
+    public Map<String, Object> counters = new HashMap<String, Object>();
 
     private boolean initialized = false;
     private int state = STATE_NOTHING;
@@ -136,6 +138,7 @@ public class LibVLC {
         position = getTime();
         mrl = null;
         tracks = new TrackInfo[0];
+        counters = new HashMap<String, Object>();
         state = STATE_STOPPED;
         return true;
     }
@@ -221,6 +224,7 @@ public class LibVLC {
         stats.put("inputBitrate", Float.valueOf(0));
         for (String counter : new String[] { "readBytes", "playedAbuffers", "displayedPictures", "demuxReadBytes", "decodedAudio", "decodedVideo" })
             stats.put(counter, Integer.valueOf(0));
+        stats.putAll(counters);
         return stats;
     }
 

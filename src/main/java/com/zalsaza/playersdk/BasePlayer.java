@@ -81,7 +81,7 @@ public class BasePlayer implements IVideoPlayer {
     public static final int PLAYCORE_LOG_LEVEL_DEBUG = 0;
     public static final int PLAYCORE_LOG_LEVEL_NOTICE = 2;
     public static final int PLAYCORE_LOG_LEVEL_WARN = 3;
-    public static final int PLAYCORE_LOG_LEVEL_ERROR = 3;
+    public static final int PLAYCORE_LOG_LEVEL_ERROR = 4;
 
     private boolean fgUseHttpDns = true;
 
@@ -1209,11 +1209,13 @@ public class BasePlayer implements IVideoPlayer {
 
     /**
      * Resolves a third-party page URL from its vids, defn, type and user query parameters. It
-     * returns the resolved URL, "" when no branch matches, or null for the iqiyi branch. The
-     * worker writes mPlayingUrl, and this method reads that field back.
+     * returns the resolved URL, "" when no branch matches, or null for the iqiyi branch or when
+     * the lookup fails or takes longer than 5000 ms. The worker writes its own result holder, so
+     * a late worker changes nothing.
      */
     private String getThirdPartyUrl(String media) {
         String resurl = "";
+        final String[] result = new String[1];
         final Uri uri = Uri.parse(media);
         String vids = uri.getQueryParameter("vids");
         String defn = uri.getQueryParameter("defn"); 
@@ -1231,7 +1233,7 @@ public class BasePlayer implements IVideoPlayer {
                             if (type != null && type.contains("m3u8"))
                                 m3u8 = true;
                             YouKu m_youku = new YouKu();
-                            mPlayingUrl = m_youku.getYouku(vids, defn, m3u8);
+                            result[0] = m_youku.getYouku(vids, defn, m3u8);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1243,15 +1245,15 @@ public class BasePlayer implements IVideoPlayer {
 
             t.start();
             try {
-                // Blocks the caller for at most 5000 ms. After that, whatever mPlayingUrl holds is
-                // returned.
+                // Blocks the caller for at most 5000 ms. After that, whatever the worker has
+                // resolved, or null, is returned.
                 t.join(5000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
 
-            resurl = mPlayingUrl;
-            if (isPSInit && mPS != null && mPlayingUrl != null)
+            resurl = result[0];
+            if (isPSInit && mPS != null && resurl != null)
                 mPS.updateAppid("40003");
         } else if (vids != null && defn != null && user != null && user.contains("iqiyi")) {  
 
@@ -1342,12 +1344,17 @@ public class BasePlayer implements IVideoPlayer {
                             HttpURLConnection.setFollowRedirects(true);
                             httpConn.setRequestMethod("GET");
                             httpConn.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 5.1; Trident/4.0; .NET CLR 2.0.50727)");
-                            InputStream is = u.openStream();
+                            InputStream is = httpConn.getInputStream();
 
                             int length = 0;
                             ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                            while ((length = is.read()) != -1)
-                                bos.write(length);
+                            try {
+                                while ((length = is.read()) != -1)
+                                    bos.write(length);
+                            } finally {
+                                is.close();
+                                httpConn.disconnect();
+                            }
                             String res = new String(bos.toByteArray(), "UTF-8").trim();
                             // The body starts with the "QZOutputJson=" prefix, which is cut off
                             // before JSON parsing.
@@ -1362,10 +1369,10 @@ public class BasePlayer implements IVideoPlayer {
                                 // extension. For example, fn "a.mp4" with fclip "2" becomes
                                 // "a.2.mp4?vkey=..."; otherwise fn is used whole.
                                 if (Integer.parseInt(fclip) > 0)
-                                    mPlayingUrl = url1 + fn.substring(0, fn.indexOf(".mp4")) + "."
+                                    result[0] = url1 + fn.substring(0, fn.indexOf(".mp4")) + "."
                                         + fclip + ".mp4" + "?vkey=" + fvkey;
                                 else
-                                    mPlayingUrl = url1 + fn + "?vkey=" + fvkey;
+                                    result[0] = url1 + fn + "?vkey=" + fvkey;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1383,9 +1390,9 @@ public class BasePlayer implements IVideoPlayer {
                 e.printStackTrace();
             }
 
-            resurl = mPlayingUrl;
+            resurl = result[0];
 
-            if (isPSInit && mPS != null && mPlayingUrl != null)
+            if (isPSInit && mPS != null && resurl != null)
                 mPS.updateAppid("40001");
         }
         return resurl;
@@ -2135,12 +2142,12 @@ public class BasePlayer implements IVideoPlayer {
                     // update_internal (milliseconds). For example, 500000 read bytes over 2000 ms
                     // gives 250000 per second.
                     StatisContent content = mPS.getPlayBufferContent((int)bufferingtime, (int)bufferingcount, 
-                            (int)(readBytes * 1000 / update_internal), 
-                            (int)(playedAbuffers * 1000 / update_internal), 
-                            (int)(displayedPictures * 1000 / update_internal), 
-                            (int)(demuxReadBytes * 1000 / update_internal), 
-                            (int)(decodedAudio * 1000 / update_internal), 
-                            (int)(decodedVideo * 1000 / update_internal), 
+                            (int)(readBytes * 1000L / update_internal), 
+                            (int)(playedAbuffers * 1000L / update_internal), 
+                            (int)(displayedPictures * 1000L / update_internal), 
+                            (int)(demuxReadBytes * 1000L / update_internal), 
+                            (int)(decodedAudio * 1000L / update_internal), 
+                            (int)(decodedVideo * 1000L / update_internal), 
                             videotime, playedPos, StatsSend, 
                             libvlc.getSmartDnsInfo());   
 

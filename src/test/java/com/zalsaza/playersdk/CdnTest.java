@@ -101,12 +101,15 @@ public class CdnTest {
     public void readsOddInput() {
         assertNull(XmlHelper.getCDNVideoUrl(null));
         assertNull(XmlHelper.getCDNVideoUrl(""));
-        List<VideoUrl> list = XmlHelper.getCDNVideoUrl("<list><host>stray</host><cdntest name=\"a\"><host>h.example</host>"
-                + "<percentage>5</percentage><unknown>x</unknown></cdntest><cdntest name=\"cut\"><host>c");
-        assertEquals(1, list.size());
+        String doc = "<list><host>stray</host><cdntest name=\"a\"><host>h.example</host>"
+                + "<percentage> 5\n</percentage><unknown>x</unknown></cdntest><cdntest name=\"b\"><percentage/></cdntest>";
+        List<VideoUrl> list = XmlHelper.getCDNVideoUrl(doc + "</list>");
+        assertEquals(2, list.size());
         assertEquals("h.example", list.get(0).host);
         assertEquals(5, list.get(0).percentage);
         assertNull(list.get(0).appid);
+        assertEquals(0, list.get(1).percentage);
+        assertNull(XmlHelper.getCDNVideoUrl(doc + "<cdntest name=\"cut\"><host>c"));
 
         assertEquals("", PlayerManager.getHostOfUrl(null));
         assertEquals("a.example", PlayerManager.getHostOfUrl("http://A.Example/v.mp4"));

@@ -12,10 +12,14 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 
+import com.yy.hiidostatis.api.StatisContent;
+import com.zalsaza.playersdk.utils.CsvAccessUtil;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -99,6 +103,15 @@ public class StatisticsTest {
         assertEquals("300", value(start, "first_buf_time"));
         assertTrue(value(start, "video_url").equals(URL));
 
+        // A buffering record after 3 MB read gives a positive read rate.
+        LibVLC.getInstance().counters.put("connTime", 5L);
+        LibVLC.getInstance().counters.put("readBytes", 3000000);
+        Thread.sleep(60);
+        ShadowLooper.idleMainLooper(60, TimeUnit.MILLISECONDS);
+        event(1551);
+        buffered(1548, 200);
+        assertTrue(Integer.parseInt(value(report("1"), "read_bytes")) > 0);
+
         event(1550);
         buffered(1548, 120);
         assertEquals("120", value(report("2"), "seek_buf_time"));
@@ -107,6 +120,13 @@ public class StatisticsTest {
         List<String> csv = Files.readAllLines(new File(Environment.getExternalStorageDirectory(), "player.csv").toPath());
         assertTrue(csv.get(0).startsWith("network,type,first_buf_time"));
         assertTrue(csv.get(1).startsWith(NetworkUtils.getNetworkType(activity) + ",0,300,"));
+        // A record without timing keys is still written; no record at all is no fault.
+        StatisContent partial = new StatisContent();
+        partial.put("type", 0);
+        CsvAccessUtil.creatTestData(partial, URL);
+        CsvAccessUtil.creatTestData(null, URL);
+        csv = Files.readAllLines(new File(Environment.getExternalStorageDirectory(), "player.csv").toPath());
+        assertTrue(csv.get(2).startsWith("null,0,null,"));
 
         // Without a decoder-delay figure the start record goes out on stop as a pre-start.
         player.updateUID(7);

@@ -72,6 +72,10 @@ public class ThirdPartyTest {
         player.playUrl("http://v.qq.example/page.html?vids=q100&defn=shd");
         assertTrue(core.mrl.startsWith("http://video.qq.example/q100/q100.2.mp4?vkey=key100&traceid="));
         assertEquals("40001", reportedAppid());
+        // An id the info service lacks plays the page URL, not the video played before.
+        player.playUrl("http://v.qq.example/page.html?vids=q999&defn=shd");
+        assertTrue(core.mrl.startsWith("http://v.qq.example/page.html?vids=q999&defn=shd&traceid="));
+        assertEquals("app", reportedAppid());
 
         player.playUrl("http://v.youku.example/page.html?vids=y100&defn=mp4hd&user=youku&type=m3u8");
         assertTrue(core.mrl.startsWith("http://pl.youku.example/y100/mp4hd.m3u8?traceid="));

@@ -1,6 +1,7 @@
 package com.zalsaza.playersdk.manager;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
@@ -111,8 +112,8 @@ public class PlayerManager {
 
         String requestInterface = "vodessence?";
         StringBuilder params = new StringBuilder(requestInterface);
-        params.append("vid="+cvodid);
-        params.append("&token="+token);
+        params.append("vid="+Uri.encode(cvodid));
+        params.append("&token="+Uri.encode(token));
         if(mode == LIVE_MODE_URL || mode == LIVE_MODE_URL_CURRENT_ANCHOR || mode == LIVE_MODE_URL_NEXT_ANCHOR || mode == LIVE_MODE_URL_NEXT_VIDEO){
             params.append("&mode="+mode);
             params.append("&appid="+appid);
@@ -125,9 +126,14 @@ public class PlayerManager {
             public void onRequestComplete(String result) {
                 if (result != null && !"".equals(result)) {
 
-                    parseVideoInfo(mode,format,result);
+                    String url;
+                    // The url table is shared, so one answer is read whole before the next.
+                    synchronized (PlayerManager.class) {
+                        resetVideoPlayInfo();
+                        parseVideoInfo(mode,format,result);
 
-                    String url = getPlayUrl(quality);
+                        url = getPlayUrl(quality);
+                    }
                     Log.i(LOG_NAME, "current play url is:" + url);
                     callBack.onRequestComplete(url);
                 } else {
@@ -252,7 +258,7 @@ public class PlayerManager {
     /**
      * 重置视频播放的基本信息
      */
-    private static void resetVideoPlayInfo(){
+    private static synchronized void resetVideoPlayInfo(){
         videoUrls.clear();
         originalUrl = "";
         snapshotUrl = "";
@@ -431,12 +437,12 @@ public class PlayerManager {
      */
     public static String getHostOfUrl(String url) {
         if(null != url) {
-            int pos1 = url.indexOf("http://");
+            int pos1 = url.indexOf("://");
             if (-1 != pos1) {
-                // http://
-                int pos2 = url.indexOf('/', pos1 + "http://".length());
+                // scheme://, such as http:// or https://
+                int pos2 = url.indexOf('/', pos1 + "://".length());
                 if (pos2 > 0 && pos2 < (url.length() - 1)) {
-                    return url.substring(pos1 + "http://".length(), pos2).toLowerCase();
+                    return url.substring(pos1 + "://".length(), pos2).toLowerCase();
                 }
             } else {
                 // google.com/

@@ -80,11 +80,13 @@ public class ConfigCDNDBHelper {
                 Context.MODE_PRIVATE);
         
         List<VideoUrl> videoUrlList = null;
+        ByteArrayInputStream baos = null;
+        ObjectInputStream  oos = null;
         try {
             String personBase64 = mSharedPreferences.getString(OBJECT_NAME, ""); //读取字符串，后面为默认
             byte[] base64Bytes = Base64.decode(personBase64.getBytes(), Base64.DEFAULT);
-            ByteArrayInputStream baos = new ByteArrayInputStream(base64Bytes);
-            ObjectInputStream  oos = new ObjectInputStream(baos);
+            baos = new ByteArrayInputStream(base64Bytes);
+            oos = new ObjectInputStream(baos);
             videoUrlList = (List<VideoUrl>)oos.readObject();
         }catch (Exception e){
             e.printStackTrace();

@@ -57,11 +57,11 @@ public class CsvAccessUtil {
 					content.get("m3u8_ip") + "," +
 					content.get("video_ip") + "\n");
 		}
-		int playType = Integer.parseInt(content.get("type"));
-		int first_buf_time = content.get("seek_buf_time") != null ? Integer.parseInt(content.get("seek_buf_time")) : 0;
-		int rtt_time = Integer.parseInt(content.get("rtt_time"));
-		int conn_time = Integer.parseInt(content.get("conn_time"));
-		int video_get_time = Integer.parseInt(content.get("video_get_time"));
+		int playType = getInt(content, "type");
+		int first_buf_time = getInt(content, "seek_buf_time");
+		int rtt_time = getInt(content, "rtt_time");
+		int conn_time = getInt(content, "conn_time");
+		int video_get_time = getInt(content, "video_get_time");
 		String param = "";
 		try {
 			param = new String(sb.toString().getBytes("UTF-8"));
@@ -76,6 +76,11 @@ public class CsvAccessUtil {
 		}
 	}
 	
+	/** The value of key as a number, 0 when there is no content or no such key. */
+	private static int getInt(StatisContent content, String key) {
+		return (content != null && content.get(key) != null) ? Integer.parseInt(content.get(key)) : 0;
+	}
+
 	private static boolean isFileEmpty() {
 		File file = new File(Environment
 				.getExternalStorageDirectory() + "/player.csv");

@@ -43,7 +43,11 @@ public class XmlHelper {
                             } else if ("appid".equals(tagName)) {
                                 videoUrl.appid = parser.nextText();
                             } else if ("percentage".equals(tagName)) {
-                                videoUrl.percentage = Integer.parseInt(parser.nextText());
+                                try {
+                                    videoUrl.percentage = Integer.parseInt(parser.nextText().trim());
+                                } catch (NumberFormatException e) {
+                                    e.printStackTrace(); // no number: a share of 0, never picked
+                                }
                             } else if ("switch".equals(tagName)) {
                                 videoUrl._switch = parser.nextText();
                             }
@@ -60,8 +64,10 @@ public class XmlHelper {
             }
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            videoUrlList = null;
         } catch (IOException e) {
             e.printStackTrace();
+            videoUrlList = null;
         }
         return videoUrlList;
     }
