@@ -210,9 +210,9 @@ public class BasePlayer implements IVideoPlayer {
 
         android.view.Display display = m_context.getWindowManager().getDefaultDisplay(); 
         int pixelformat = display.getPixelFormat();
-        PixelFormat localPixelFormat1 = new PixelFormat();
-        PixelFormat.getPixelFormatInfo(pixelformat, localPixelFormat1);
-        deepth = localPixelFormat1.bytesPerPixel;
+        PixelFormat pixelFormatInfo = new PixelFormat();
+        PixelFormat.getPixelFormatInfo(pixelformat, pixelFormatInfo);
+        deepth = pixelFormatInfo.bytesPerPixel;
 
         if (LibVlcUtil.isGingerbreadOrLater() && chroma.equals("YV12"))
             format = ImageFormat.YV12;

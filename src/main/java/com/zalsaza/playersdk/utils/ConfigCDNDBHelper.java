@@ -80,29 +80,29 @@ public class ConfigCDNDBHelper {
                 Context.MODE_PRIVATE);
         
         List<VideoUrl> videoUrlList = null;
-        ByteArrayInputStream baos = null;
-        ObjectInputStream  oos = null;
+        ByteArrayInputStream bais = null;
+        ObjectInputStream  ois = null;
         try {
-            String personBase64 = mSharedPreferences.getString(OBJECT_NAME, ""); //读取字符串，后面为默认
-            byte[] base64Bytes = Base64.decode(personBase64.getBytes(), Base64.DEFAULT);
-            baos = new ByteArrayInputStream(base64Bytes);
-            oos = new ObjectInputStream(baos);
-            videoUrlList = (List<VideoUrl>)oos.readObject();
+            String videoUrlListBase64 = mSharedPreferences.getString(OBJECT_NAME, ""); //读取字符串，后面为默认
+            byte[] base64Bytes = Base64.decode(videoUrlListBase64.getBytes(), Base64.DEFAULT);
+            bais = new ByteArrayInputStream(base64Bytes);
+            ois = new ObjectInputStream(bais);
+            videoUrlList = (List<VideoUrl>)ois.readObject();
         }catch (Exception e){
             e.printStackTrace();
         }finally {
-        	if (null != oos) {
+        	if (null != ois) {
 				try {
-					oos.close();
-					oos = null;
+					ois.close();
+					ois = null;
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
-        	if (null != baos) {
+        	if (null != bais) {
         		try {
-					baos.close();
-				    baos = null;
+					bais.close();
+				    bais = null;
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -130,9 +130,9 @@ public class ConfigCDNDBHelper {
             //第二步：调用writeObject方法序列化
             oos.writeObject(videoUrlList);
             //一个Java对象  字节码
-            String personBase64 = new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT));
+            String videoUrlListBase64 = new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT));
             SharedPreferences.Editor editor = mSharedPreferences.edit();//获取编辑器
-            editor.putString(OBJECT_NAME, personBase64);
+            editor.putString(OBJECT_NAME, videoUrlListBase64);
             editor.commit();//提交修改
             
             saveCDNTime(pContext);
