@@ -299,7 +299,7 @@ public class BasePlayer implements IVideoPlayer {
             vw = mVideoVisibleWidth * (double)mSarNum / mSarDen;
             ar = vw / mVideoVisibleHeight;
         }
-        double dar = (double)dw / dh;
+        double dar = dw / dh;
 
         // Fullscreen becomes horizontal fit when m_horizontal is set or the box is landscape (dar
         // 1.0 or more), and vertical fit otherwise.
@@ -308,7 +308,7 @@ public class BasePlayer implements IVideoPlayer {
             if (m_horizontal)
                 mCurrentSurfaceFullScreen = SURFACE_FIT_HORIZONTAL;
             else {
-                if ((double)dar < 1.0)
+                if (dar < 1.0)
                     mCurrentSurfaceFullScreen = SURFACE_FIT_VERTICAL;
                 else
                     mCurrentSurfaceFullScreen = SURFACE_FIT_HORIZONTAL;
@@ -320,7 +320,7 @@ public class BasePlayer implements IVideoPlayer {
             // keeps dw 1080 and sets dh to 607.5.
             case SURFACE_BEST_FIT:
                 if (dar < 1.0) {
-                    if ((double)dw / ar > dh)
+                    if (dw / ar > dh)
                         dw = dh * ar;
                     else
                         dh = dw / ar;
@@ -436,14 +436,14 @@ public class BasePlayer implements IVideoPlayer {
             vw1 = mVideoVisibleWidth * (double)mSarNum / mSarDen;
             ar = vw1 / mVideoVisibleHeight;
         }
-        double dar = (double)dw / dh;
+        double dar = dw / dh;
 
         int mCurrentSurfaceFullScreen = mCurrentSize;
         if (mCurrentSize == SURFACE_FULLSCREEN) {
             if (m_horizontal)
                 mCurrentSurfaceFullScreen = SURFACE_FIT_HORIZONTAL;
             else {
-                if ((double)dar < 1.0)
+                if (dar < 1.0)
                     mCurrentSurfaceFullScreen = SURFACE_FIT_VERTICAL;
                 else
                     mCurrentSurfaceFullScreen = SURFACE_FIT_HORIZONTAL;
@@ -453,7 +453,7 @@ public class BasePlayer implements IVideoPlayer {
         switch (mCurrentSurfaceFullScreen) {
             case SURFACE_BEST_FIT:
                 if (dar < 1.0) {
-                    if ((double)dw / ar > dh)
+                    if (dw / ar > dh)
                         dw = dh * ar;
                     else
                         dh = dw / ar;
@@ -1228,15 +1228,11 @@ public class BasePlayer implements IVideoPlayer {
                 @Override
                 public void run() {
                     try {
-                        try {
-                            boolean m3u8 = false;
-                            if (type != null && type.contains("m3u8"))
-                                m3u8 = true;
-                            YouKu m_youku = new YouKu();
-                            result[0] = m_youku.getYouku(vids, defn, m3u8);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
+                        boolean m3u8 = false;
+                        if (type != null && type.contains("m3u8"))
+                            m3u8 = true;
+                        YouKu m_youku = new YouKu();
+                        result[0] = m_youku.getYouku(vids, defn, m3u8);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1269,42 +1265,37 @@ public class BasePlayer implements IVideoPlayer {
                                 @Override
                                 public void run() {
                                     try {
-                                        try {
-                                            long start = 0;
-                                            start = System.currentTimeMillis();
-                                            String url = m_qiyi.getIqiYi(urlm3u, defn, true);
-                                            mThirdPartyCostTime = System.currentTimeMillis() - start;
+                                        long start = System.currentTimeMillis();
+                                        String url = m_qiyi.getIqiYi(urlm3u, defn, true);
+                                        mThirdPartyCostTime = System.currentTimeMillis() - start;
 
-                                            // The player may have been released or the surface
-                                            // lost while resolving. The result is dropped in that
-                                            // case.
-                                            if (libvlc == null || m_surfacedestroyed) {
-                                                return;
+                                        // The player may have been released or the surface
+                                        // lost while resolving. The result is dropped in that
+                                        // case.
+                                        if (libvlc == null || m_surfacedestroyed) {
+                                            return;
+                                        }
+
+                                        if (url != null && !"".equals(url)) {
+                                            synchronized (BasePlayer.this) {
+                                                mHandler.removeCallbacksAndMessages(null);
+                                                YYPlayerLog.debug(this, "current play url:" + url + "\r\n");
+                                                Bundle b = new Bundle();
+                                                b.putString("url", url);
+                                                Message msg = Message.obtain();
+                                                msg.what = VideoIdPlayUrl;
+                                                msg.setData(b);
+                                                mHandler.sendMessage(msg);
+                                            }
+                                        } else {
+                                            YYPlayerLog.error(this, "playId error,get url failed");
+
+                                            if (msgListener != null) {
+                                                params.type = MSG_PLAY_ERROR;
+                                                msgListener.handleMsg(params);
                                             }
 
-                                            if (url != null && !"".equals(url)) {
-                                                synchronized (BasePlayer.this) {
-                                                    mHandler.removeCallbacksAndMessages(null);
-                                                    YYPlayerLog.debug(this, "current play url:" + url + "\r\n");
-                                                    Bundle b = new Bundle();
-                                                    b.putString("url", url);
-                                                    Message msg = Message.obtain();
-                                                    msg.what = VideoIdPlayUrl;
-                                                    msg.setData(b);
-                                                    mHandler.sendMessage(msg);
-                                                }
-                                            } else {
-                                                YYPlayerLog.error(this, "playId error,get url failed");
-
-                                                if (msgListener != null) {
-                                                    params.type = MSG_PLAY_ERROR;
-                                                    msgListener.handleMsg(params);
-                                                }
-
-                                            } 
-                                        } catch (Exception e) {
-                                            e.printStackTrace();
-                                        }
+                                        } 
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -1338,44 +1329,40 @@ public class BasePlayer implements IVideoPlayer {
                 @Override
                 public void run() {
                     try {
+                        URL u = new URL(url);
+                        HttpURLConnection httpConn = (HttpURLConnection) u.openConnection();
+                        HttpURLConnection.setFollowRedirects(true);
+                        httpConn.setRequestMethod("GET");
+                        httpConn.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 5.1; Trident/4.0; .NET CLR 2.0.50727)");
+                        InputStream is = httpConn.getInputStream();
+
+                        int length = 0;
+                        ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         try {
-                            URL u = new URL(url);
-                            HttpURLConnection httpConn = (HttpURLConnection) u.openConnection();
-                            HttpURLConnection.setFollowRedirects(true);
-                            httpConn.setRequestMethod("GET");
-                            httpConn.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 5.1; Trident/4.0; .NET CLR 2.0.50727)");
-                            InputStream is = httpConn.getInputStream();
+                            while ((length = is.read()) != -1)
+                                bos.write(length);
+                        } finally {
+                            is.close();
+                            httpConn.disconnect();
+                        }
+                        String res = new String(bos.toByteArray(), "UTF-8").trim();
+                        // The body starts with the "QZOutputJson=" prefix, which is cut off
+                        // before JSON parsing.
+                        JSONObject obj = new JSONObject(res.substring("QZOutputJson=".length()));
 
-                            int length = 0;
-                            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                            try {
-                                while ((length = is.read()) != -1)
-                                    bos.write(length);
-                            } finally {
-                                is.close();
-                                httpConn.disconnect();
-                            }
-                            String res = new String(bos.toByteArray(), "UTF-8").trim();
-                            // The body starts with the "QZOutputJson=" prefix, which is cut off
-                            // before JSON parsing.
-                            JSONObject obj = new JSONObject(res.substring(new String("QZOutputJson=").length()));
-
-                            if (!obj.isNull("vl") && !obj.getJSONObject("vl").isNull("vi")) {
-                                String url1 = obj.getJSONObject("vl").getJSONArray("vi").getJSONObject(0).getJSONObject("ul").getJSONArray("ui").getJSONObject(0).getString("url");
-                                String fn = obj.getJSONObject("vl").getJSONArray("vi").getJSONObject(0).getString("fn");
-                                String fclip = obj.getJSONObject("vl").getJSONArray("vi").getJSONObject(0).getString("fclip");
-                                String fvkey = obj.getJSONObject("vl").getJSONArray("vi").getJSONObject(0).getString("fvkey"); 
-                                // With a positive fclip, the clip number is put before the
-                                // extension. For example, fn "a.mp4" with fclip "2" becomes
-                                // "a.2.mp4?vkey=..."; otherwise fn is used whole.
-                                if (Integer.parseInt(fclip) > 0)
-                                    result[0] = url1 + fn.substring(0, fn.indexOf(".mp4")) + "."
-                                        + fclip + ".mp4" + "?vkey=" + fvkey;
-                                else
-                                    result[0] = url1 + fn + "?vkey=" + fvkey;
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                        if (!obj.isNull("vl") && !obj.getJSONObject("vl").isNull("vi")) {
+                            String url1 = obj.getJSONObject("vl").getJSONArray("vi").getJSONObject(0).getJSONObject("ul").getJSONArray("ui").getJSONObject(0).getString("url");
+                            String fn = obj.getJSONObject("vl").getJSONArray("vi").getJSONObject(0).getString("fn");
+                            String fclip = obj.getJSONObject("vl").getJSONArray("vi").getJSONObject(0).getString("fclip");
+                            String fvkey = obj.getJSONObject("vl").getJSONArray("vi").getJSONObject(0).getString("fvkey"); 
+                            // With a positive fclip, the clip number is put before the
+                            // extension. For example, fn "a.mp4" with fclip "2" becomes
+                            // "a.2.mp4?vkey=..."; otherwise fn is used whole.
+                            if (Integer.parseInt(fclip) > 0)
+                                result[0] = url1 + fn.substring(0, fn.indexOf(".mp4")) + "."
+                                    + fclip + ".mp4" + "?vkey=" + fvkey;
+                            else
+                                result[0] = url1 + fn + "?vkey=" + fvkey;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2401,10 +2388,10 @@ public class BasePlayer implements IVideoPlayer {
         int tVideowidth = videowidth;
         int tvideoheight = videoheight;
         if (tWidth <= 0 || tHeight <= 0) {
-            tWidth = (int)(mVideoWidth * (float)scale);
-            tHeight = (int)(mVideoHeight * (float)scale);
-            tVideowidth = (int)(mVideoVisibleWidth * (float)scale);
-            tvideoheight = (int)(mVideoVisibleHeight * (float)scale);
+            tWidth = (int)(mVideoWidth * scale);
+            tHeight = (int)(mVideoHeight * scale);
+            tVideowidth = (int)(mVideoVisibleWidth * scale);
+            tvideoheight = (int)(mVideoVisibleHeight * scale);
         }
 
         if (m_update != null) {
@@ -2415,7 +2402,7 @@ public class BasePlayer implements IVideoPlayer {
             // Pending size messages are removed so an automatic re-layout cannot undo this size.
             mHandler.removeMessages(SendVideoRealSize);
             mHandler.removeMessages(VideoSizeChanged);
-            libvlc.setScale((float)0, tWidth, tHeight);
+            libvlc.setScale(0f, tWidth, tHeight);
         }
     }
 
