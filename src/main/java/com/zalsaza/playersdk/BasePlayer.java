@@ -553,12 +553,12 @@ public class BasePlayer implements IVideoPlayer {
      */
     public void playId(String cvodid, int mode, String appid, String token) {
         currentPlayId = cvodid;
-        playId(cvodid, "m3u8", 1, mode, appid, token);
+        playId(cvodid, "m3u8", PlayerManager.QUALITY_DEFAULT, mode, appid, token);
     }
 
     public void playId(String cvodid, String format, int quality, String token) {
         currentPlayId = cvodid;
-        playId(cvodid, format, quality, -1, "", token);
+        playId(cvodid, format, quality, PlayerManager.VOD_MODE_URL, "", token);
     }
 
     /**
@@ -1908,7 +1908,7 @@ public class BasePlayer implements IVideoPlayer {
                         YYPlayerLog.debug(this, "play_start: videourl=" + videourl + " videoip=" + content.get("video_ip") + " dns_client_ip=" + content.get("dns_client_ip") + " sdk_ver=" + content.get("sdk_ver") + " trace_id=" + content.get("trace_id") + " bufferingtime=" + bufferingtime + " downloadsize=" + content.get("dl_size") + " downloadtime=" + content.get("dl_time") + " dnsTime=" + content.get("dns_time") + " m3u8dnsTime=" + content.get("m3u8_dns_time") + " redirectDnsTime=" + content.get("redirect_dns_time") + " m3u8Size=" + content.get("m3u8_size") + " m3u8ConnTime=" + content.get("m3u8_conn_time") + " m3u8RttTime=" + content.get("m3u8_rtt_time") + " m3u8GetTime=" + content.get("m3u8_get_time") + " conn_time=" + content.get("conn_time") + " rtt_time=" + content.get("rtt_time") + " redirect_conn_time=" + content.get("redirect_conn_time") + " redirect_rtt_time=" + content.get("redirect_rtt_time") + " bitrate=" + content.get("bitrate") + " video_get_time=" + content.get("video_get_time") + " demux_cost=" + content.get("demux_cost") + " probe_cost=" + content.get("probe_cost") + " total_process_cost=" + content.get("total_process_cost") + " video_dl_size=" + content.get("video_dl_size") + " m3u8_ip=" + content.get("m3u8_ip") + " m3u8_dns_server=" + content.get("m3u8_dns_server") + " redirect_dns_server=" + content.get("redirect_dns_server") + " dns_server=" + content.get("dns_server") + " dns_cache_hit=" + content.get("dns_cache_hit") + " cdn_cache_hit=" + content.get("cdn_cache_hit") + " http_service_time=" + content.get("http_service_time") + " conn_timeout=" + content.get("conn_timeout") + " m3u8_conn_timeout=" + content.get("m3u8_conn_timeout") + " device=" + content.get("device") + " appid=" + content.get("appid"));
                     else 
                         YYPlayerLog.debug(this, "play_pre_start: videourl=" + videourl + " videoip=" + content.get("video_ip") + " m3u8_ip=" + content.get("m3u8_ip") + " redirect_ip=" + content.get("redirect_ip") + " bufferingtime=" + bufferingtime);
-                    if (statisticMode == 2 || statisticMode == 3)
+                    if (statisticMode == PlayerStatistics.TEST_MODE_FIRST_BUFFER || statisticMode == PlayerStatistics.TEST_MODE_SEEK_BUFFER)
                         CsvAccessUtil.creatTestData(content, getPlayingUrl());
                 }
             }
@@ -2077,7 +2077,7 @@ public class BasePlayer implements IVideoPlayer {
                     if (content != null) {
                         statisAPI.reportStatisticContent("webplayersdk", content, true, true);
                         YYPlayerLog.debug(this, "play_seek: videoip=" + content.get("video_ip") + " bufferingtime=" + bufferingtime + " dns_client_ip=" + content.get("dns_client_ip") + " dnsTime=" + content.get("dns_time") + " redirectDnsTime=" + content.get("redirect_dns_time") + " conn_time=" + content.get("conn_time") + " redirect_conn_time=" + content.get("redirect_conn_time") + " rtt_time=" + content.get("rtt_time") + " redirect_rtt_time=" + content.get("redirect_rtt_time") + " video_get_time=" + content.get("video_get_time") + " video_dl_size=" + content.get("video_dl_size")); 
-                        if (statisticMode == 3)
+                        if (statisticMode == PlayerStatistics.TEST_MODE_SEEK_BUFFER)
                             CsvAccessUtil.creatTestData(content, getPlayingUrl());
                     }
                 } else {

@@ -75,7 +75,7 @@ public class YYPlayer extends BasePlayer implements SurfaceHolder.Callback, Base
         ViewGroup.LayoutParams lp = m_SurfaceView.getLayoutParams();
         lp.width = width;
         lp.height = height;
-        if(lp instanceof FrameLayout.LayoutParams && mCurrentSize != 0){
+        if(lp instanceof FrameLayout.LayoutParams && mCurrentSize != SURFACE_BEST_FIT){
             if(m_horizontal){
                 ((FrameLayout.LayoutParams)lp).gravity = Gravity.START | Gravity.TOP;
             }else{

@@ -56,7 +56,7 @@ public class YYTexTurePlayer extends BasePlayer implements TextureView.SurfaceTe
             lp.width = width;
             lp.height = height;
             
-            if(lp instanceof FrameLayout.LayoutParams && mCurrentSize != 0){
+            if(lp instanceof FrameLayout.LayoutParams && mCurrentSize != SURFACE_BEST_FIT){
                 if(m_horizontal){
                     ((FrameLayout.LayoutParams)lp).gravity = Gravity.START | Gravity.TOP;
                 }else{
